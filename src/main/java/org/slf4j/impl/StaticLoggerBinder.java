@@ -36,8 +36,9 @@ public class StaticLoggerBinder implements LoggerFactoryBinder {
 	/**
 	 * The String form of the {@link ILoggerFactory} object that this
 	 * <code>LoggerFactoryBinder</code> instance is managing.
+	 * SINGLETON's constructor, which runs first, sets it, so it has no initializer.
 	 */
-	private static String loggerFactoryClassStr = AndroidLoggerFactory.class.getName();
+	private static String loggerFactoryClassStr;
 
 	/**
 	 * The ILoggerFactory instance returned by the {@link #getLoggerFactory} method
