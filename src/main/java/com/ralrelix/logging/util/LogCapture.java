@@ -37,14 +37,19 @@ public class LogCapture {
 
     static public void saveToFile(boolean enable) {
         try {
-            // Any open file is closed first, so enabling again always starts a new file.
+            // Any open file is closed first, so enabling again reopens the current minute's file.
             close();
             if (enable) {
                 eol = System.getProperty("line.separator").getBytes("UTF8");
                 open();
+                if (flusher == null) {
+                    flusher = new Flusher();
+                    flusher.start();
+                }
             } else {
                 if (flusher != null) {
                     flusher.stop();
+                    flusher = null;
                 }
             }
         }
@@ -114,7 +119,7 @@ public class LogCapture {
             boolean first = true;
             while (e != null) {
                 String msg = e.getMessage();
-                msg = e.getClass().getName() + (e == null ? "" : ": " + msg);
+                msg = e.getClass().getName() + (msg == null ? "" : ": " + msg);
                 if (first) {
                     stack.add(msg);
                 } else {
@@ -227,7 +232,7 @@ public class LogCapture {
             Log.i(LOG_TAG, "Saving logs to: " + logFile.getAbsolutePath());
             synchronized (lock) {
                 try {
-                    out = new BufferedOutputStream(new FileOutputStream(logFile));
+                    out = new BufferedOutputStream(new FileOutputStream(logFile, true));
                     // Resetting the timestamp starts the next rotation window.
                     lastFileCreation = System.currentTimeMillis();
                     // Wakes a Flusher that is waiting indefinitely for a stream to exist.
@@ -301,7 +306,7 @@ public class LogCapture {
 
     protected static File getLogFile(File dir) {
         // Files are named "log-<minutes since epoch>". Two opens in the same minute use the same
-        // name, and FileOutputStream without append truncates the existing file.
+        // name, and open() appends, so what the file already holds stays.
         long minutes = System.currentTimeMillis() / 1000 / 60;
         File f = new File(dir, baseLogFileName() + "-" + minutes);
         Log.i(LOG_TAG, "Capturing logs to: " + f.getAbsolutePath() + "...");
