@@ -14,6 +14,7 @@ public class GimbalLogConfig {
 
     private static final Logger uncaught = LoggerFactory.getLogger("UNCAUGHT");
     public static Thread.UncaughtExceptionHandler uncaughtExceptionHandler;
+    private static Thread.UncaughtExceptionHandler previousUncaughtExceptionHandler;
     public static Thread shutdownHook;
     
     /**
@@ -57,13 +58,17 @@ public class GimbalLogConfig {
         // handle uncaught exceptions and log them
         if (uncaughtExceptionHandler == null) {
 
+            previousUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
             uncaughtExceptionHandler = new Thread.UncaughtExceptionHandler() {
                 @Override
                 public void uncaughtException(Thread t, Throwable e) {
                     uncaught.error("Thread " + t.getName() + " failed", e);
                     // Rolling closes the stream, so the error just logged reaches disk before the
-                    // rethrow.
+                    // previous handler, which on Android ends the process, and the rethrow.
                     LogCapture.rollFile();
+                    if (previousUncaughtExceptionHandler != null) {
+                        previousUncaughtExceptionHandler.uncaughtException(t, e);
+                    }
                     throw new RuntimeException("Thread " + t.getName() + " failed", e);
                 }
             };
@@ -76,8 +81,10 @@ public class GimbalLogConfig {
      * Disables the uncaught exception logging feature.
      */
     public static void disableUncaughtExceptionLogging() {
-        // This clears the process-wide default handler, whoever installed it.
-        Thread.setDefaultUncaughtExceptionHandler(null);
+        // The default handler from before enabling is put back; without enabling, nothing changes.
+        if (uncaughtExceptionHandler != null) {
+            Thread.setDefaultUncaughtExceptionHandler(previousUncaughtExceptionHandler);
+        }
         uncaughtExceptionHandler = null;
     }
 

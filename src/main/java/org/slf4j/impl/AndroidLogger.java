@@ -358,7 +358,7 @@ public class AndroidLogger extends MarkerIgnoringBase {
 	@Override
 	public void error(final String msg, final Throwable t) {
 		if (isErrorEnabled()) {
-			Log.e(shortName, msg, t);
+			Log.e(shortName, thread() + msg, t);
 			throwable(t);
 			LogCapture.capture("ERROR", name, msg, t);
 		}
@@ -424,7 +424,7 @@ public class AndroidLogger extends MarkerIgnoringBase {
 	/**
 	 * Returns the current thread name, padded/truncated and bracketed, as a log prefix.
 	 */
-	private String thread() {
+	private synchronized String thread() {
 		final String name = Thread.currentThread().getName();
 		String display = threadStrings.get(name);
 		if (display == null) {

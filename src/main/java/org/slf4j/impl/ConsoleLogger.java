@@ -89,7 +89,9 @@ public class ConsoleLogger extends MarkerIgnoringBase {
 	 */
 	@Override
 	public void debug(final String msg) {
-		printLog("DEBUG", name, msg);
+		if (isDebugEnabled()) {
+			printLog("DEBUG", name, msg);
+		}
 	}
 
 	/**
@@ -310,7 +312,7 @@ public class ConsoleLogger extends MarkerIgnoringBase {
 	/**
 	 * Returns the current thread name, padded/truncated to 20 characters.
 	 */
-	private String thread() {
+	private synchronized String thread() {
 		final String name = Thread.currentThread().getName();
 		String display = threadStrings.get(name);
 		if (display == null) {

@@ -51,9 +51,9 @@ public class StaticLoggerBinder implements LoggerFactoryBinder {
 	 * Android one cannot be created.
 	 */
 	private StaticLoggerBinder(){
-		// Any Exception thrown while building the Android factory or writing the log line selects
-		// the console factory instead. This happens, for example, where android.util.Log is only a
-		// stub that throws.
+		// Any Exception or LinkageError thrown while building the Android factory or writing the log
+		// line selects the console factory instead. This happens, for example, where android.util.Log
+		// is only a stub that throws, is missing, or lacks its native methods.
 		try {
 			loggerFactory = new AndroidLoggerFactory();
 			loggerFactoryClassStr = AndroidLoggerFactory.class.getName();
@@ -61,7 +61,7 @@ public class StaticLoggerBinder implements LoggerFactoryBinder {
 			// though the Android factory was already assigned.
 			Log.i("-----", "Using android logger factory");
 		}
-		catch (final Exception e) {
+		catch (final Exception | LinkageError e) {
 			loggerFactory = new ConsoleLoggerFactory();
 			loggerFactoryClassStr = ConsoleLoggerFactory.class.getName();
 			System.out.println("Using console logger factory");

@@ -6,16 +6,18 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 import org.junit.Test;
+import org.slf4j.LoggerFactory;
 
 public class ConsoleLoggerTest {
 
 	@Test
-	public void consoleLoggerPrintsFormattedLineToStandardOutput() {
+	public void binderFallsBackToConsoleLoggerThatPrintsFormattedLineToStandardOutput() {
 		final PrintStream stdout = System.out;
 		final ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed, true));
 		try {
-			new ConsoleLoggerFactory().getLogger("com.example.Tool").info("hello {}", "world");
+			// android.util.Log is on this class path, but with no Robolectric its native methods are missing.
+			LoggerFactory.getLogger("com.example.Tool").info("hello {}", "world");
 		}
 		finally {
 			System.setOut(stdout);

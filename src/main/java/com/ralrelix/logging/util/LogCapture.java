@@ -35,7 +35,7 @@ public class LogCapture {
         appContext = context;
     }
 
-    static public void saveToFile(boolean enable) {
+    static public synchronized void saveToFile(boolean enable) {
         try {
             // Any open file is closed first, so enabling again reopens the current minute's file.
             close();
@@ -58,7 +58,7 @@ public class LogCapture {
         }
     }
 
-    static public void rollFile() {
+    static public synchronized void rollFile() {
         synchronized (lock) {
             if (out != null) {
                 close();
@@ -248,13 +248,15 @@ public class LogCapture {
     }
 
     private static void close() {
-        if (out != null) {
-            try {
-                out.close();
-            } catch (IOException e) {
-                Log.e(LOG_TAG, "failed to close log file", e);
-            } finally {
-                out = null;
+        synchronized (lock) {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    Log.e(LOG_TAG, "failed to close log file", e);
+                } finally {
+                    out = null;
+                }
             }
         }
     }
@@ -496,14 +498,14 @@ public class LogCapture {
         }
     }
 
-    public static void addListener(LogListener ll) {
+    public static synchronized void addListener(LogListener ll) {
         listeners.add(ll);
         // New listeners immediately receive the current history with a null latest entry. An
         // exception thrown here is not caught.
         ll.log(null, new ArrayList<LogEntry>(recent));
     }
 
-    public static void removeListener(LogListener ll) {
+    public static synchronized void removeListener(LogListener ll) {
         listeners.remove(ll);
     }
 }

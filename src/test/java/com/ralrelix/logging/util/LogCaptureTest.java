@@ -107,12 +107,22 @@ public class LogCaptureTest {
     }
 
     @Test
-    public void uncaughtExceptionIsLoggedToFile() throws Exception {
+    public void uncaughtExceptionIsLoggedToFileThenHandedToThePreviousHandlerWhichDisablePutsBack() throws Exception {
+        Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
+        List<String> handed = new ArrayList<String>();
+        Thread.UncaughtExceptionHandler previous = (t, e) -> handed.add(t.getName() + " " + e.getMessage());
+        Thread.setDefaultUncaughtExceptionHandler(previous);
         GimbalLogConfig.enableFileLogging(context);
         GimbalLogConfig.enableUncaughtExceptionLogging();
         Thread doomed = new Thread(() -> System.out.println(1 / Integer.valueOf(0)), "doomed");
         doomed.start();
         doomed.join();
+        GimbalLogConfig.disableUncaughtExceptionLogging();
+        Thread.UncaughtExceptionHandler restored = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(original);
+
+        assertEquals(List.of("doomed / by zero"), handed);
+        assertSame(previous, restored);
 
         List<String> lines = logLines();
         assertTrue(lines.get(0), lines.get(0).matches(".*:  ERROR UNCAUGHT +\\[doomed +\\]   Thread doomed failed"));
