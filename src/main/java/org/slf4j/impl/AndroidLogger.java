@@ -401,12 +401,12 @@ public class AndroidLogger extends MarkerIgnoringBase {
 	 * LogCapture do with it. A non-Throwable argument, including null, returns null without
 	 * printing.
 	 */
-	private Throwable throwable(final Object last) {
-		if (!(last instanceof Throwable)) {
+	private Throwable throwable(final Object arg) {
+		if (!(arg instanceof Throwable)) {
 			return null;
 		}
 
-		final Throwable t = (Throwable) last;
+		final Throwable t = (Throwable) arg;
 		t.printStackTrace();
 		return t;
 	}

@@ -281,10 +281,10 @@ public class ConsoleLogger extends MarkerIgnoringBase {
 		// The level is right-aligned in 5 characters (" INFO", "ERROR"). The logger name is
 		// left-aligned in 35 characters and not cut when longer. The thread name is already 20
 		// characters wide. The date comes from Date.toString.
-		final String l = String.format("%s:  %5s %-35s [%-20s]   ", new Date().toString(), level, logger, thread());
+		final String prefix = String.format("%s:  %5s %-35s [%-20s]   ", new Date().toString(), level, logger, thread());
 		// The prefix and the message are written by two separate calls, so output from another
 		// thread can land between them.
-		System.out.print(l);
+		System.out.print(prefix);
 		System.out.println(message);
 	}
 

@@ -29,20 +29,20 @@ public class ConsoleLoggerFactory implements ILoggerFactory {
 	public ConsoleLogger getLogger(final String name) {
 		// The same name always returns the same instance. A null name passes the map lookup, but
 		// the ConsoleLogger constructor throws on it.
-		ConsoleLogger slogger = null;
+		ConsoleLogger logger;
 
 		/**
 		 * Synchronized access loggers map; create a new logger instance if one does not
 		 * already exist.
 		 */
 		synchronized (this) {
-			slogger = loggerMap.get(name);
-			if (slogger == null) {
-				slogger = new ConsoleLogger(name);
-				loggerMap.put(name, slogger);
+			logger = loggerMap.get(name);
+			if (logger == null) {
+				logger = new ConsoleLogger(name);
+				loggerMap.put(name, logger);
 			}
 		}
 
-		return slogger;
+		return logger;
 	}
 }

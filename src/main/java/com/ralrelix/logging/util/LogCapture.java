@@ -173,21 +173,21 @@ public class LogCapture {
      * "com.ralrelix.logging.util.LogCapture" gives "logging.util.LogCapture". If no dot gives a long
      * enough suffix, the full name is returned.
      */
-    protected static String shortName(String msg) {
-        if (msg == null) {
+    protected static String shortName(String name) {
+        if (name == null) {
             return null;
         }
-        int pos = msg.lastIndexOf(".");
+        int pos = name.lastIndexOf(".");
         if (pos < 0) {
-            return msg;
+            return name;
         }
-        while (msg.length() - pos < 20) {
-            pos = msg.lastIndexOf(".", pos - 1);
+        while (name.length() - pos < 20) {
+            pos = name.lastIndexOf(".", pos - 1);
             if (pos < 0) {
-                return msg;
+                return name;
             }
         }
-        return msg.substring(pos + 1);
+        return name.substring(pos + 1);
     }
 
     protected static void saveLine(String line) throws IOException {
