@@ -81,7 +81,7 @@ public class LogCaptureTest {
 
     @Test
     public void fileLoggingWritesLinesAndStacksKeepsThemOverARollAndStopsOnDisable() throws Exception {
-        Logger logger = LoggerFactory.getLogger("com.example.FileJob");
+        Logger logger = LoggerFactory.getLogger("com.example.FileLog");
         GimbalLogConfig.enableFileLogging(context);
         Thread flusher = LogCapture.flusher.t;
         logger.warn("first {}", 1);
@@ -97,8 +97,8 @@ public class LogCaptureTest {
         assertFalse(flusher.isAlive());
 
         List<String> lines = logLines();
-        assertTrue(lines.get(0), lines.get(0).matches(".*:   WARN com\\.example\\.FileJob +\\[.{20}\\]   first 1"));
-        assertTrue(lines.get(1), lines.get(1).matches(".*:  ERROR com\\.example\\.FileJob +\\[.{20}\\]   failed"));
+        assertTrue(lines.get(0), lines.get(0).matches(".*:   WARN com\\.example\\.FileLog +\\[.{20}\\]   first 1"));
+        assertTrue(lines.get(1), lines.get(1).matches(".*:  ERROR com\\.example\\.FileLog +\\[.{20}\\]   failed"));
         assertEquals("java.lang.IllegalStateException: outer", lines.get(2));
         assertTrue(lines.get(3), lines.get(3).startsWith("    at com.ralrelix.logging.util.LogCaptureTest."));
         assertTrue(lines.contains("Caused by: java.io.IOException: inner"));
